@@ -1,0 +1,22 @@
+#!/bin/bash
+# Host setup for running the OS X stand-ins on Linux: installs the virtual display, lsof, chattr and
+# process tools, and makes the stand-in commands in bin/ executable. Run as root.
+set -e
+dir="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
+
+missing=0
+for command in xvfb-run xauth lsof chattr kill ps pkill; do
+	if ! type -P "$command" >/dev/null; then
+		missing=1
+	fi
+done
+if [ "$missing" = 1 ]; then
+	apt-get update </dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb xauth lsof e2fsprogs procps </dev/null
+fi
+
+if [ ! -e /usr/sbin/lsof ] && [ -e /usr/bin/lsof ]; then
+	ln -s /usr/bin/lsof /usr/sbin/lsof
+fi
+
+chmod +x "$dir"/bin/*
