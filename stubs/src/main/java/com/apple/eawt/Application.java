@@ -90,6 +90,7 @@ public class Application {
 			}
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
+					raiseToForeground();
 					handler.handleAbout(new AppEvent.AboutEvent());
 				}
 			});
@@ -101,6 +102,7 @@ public class Application {
 			}
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
+					raiseToForeground();
 					handler.handlePreferences(new AppEvent.PreferencesEvent());
 				}
 			});
@@ -125,16 +127,14 @@ public class Application {
 			final AppEvent.OpenFilesEvent event = new AppEvent.OpenFilesEvent(files);
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
+					raiseToForeground();
 					handler.openFiles(event);
 				}
 			});
 		} else if (command.equals("reopen")) {
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
-					if (!foreground) {
-						foreground = true;
-						fireForeground(true);
-					}
+					raiseToForeground();
 					for (AppEventListener listener : listeners) {
 						if (listener instanceof AppReOpenedListener) {
 							((AppReOpenedListener) listener).appReOpened(new AppEvent.AppReOpenedEvent());
@@ -144,6 +144,15 @@ public class Application {
 			});
 		} else {
 			System.out.println("usage: about | preferences | quit | open <path> | reopen");
+		}
+	}
+
+	// A host event from the application menu, the Dock or the Finder brings the application to the
+	// front first, as on OS X.
+	private void raiseToForeground() {
+		if (!foreground) {
+			foreground = true;
+			fireForeground(true);
 		}
 	}
 
@@ -189,9 +198,8 @@ public class Application {
 				if (windowEvent.getOppositeWindow() != null) {
 					return;
 				}
-				if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED && !foreground) {
-					foreground = true;
-					fireForeground(true);
+				if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED) {
+					raiseToForeground();
 				} else if (windowEvent.getID() == WindowEvent.WINDOW_DEACTIVATED && foreground) {
 					foreground = false;
 					fireForeground(false);
