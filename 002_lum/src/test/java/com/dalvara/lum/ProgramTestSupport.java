@@ -121,9 +121,17 @@ public abstract class ProgramTestSupport {
 		throw new AssertionError("No button " + text);
 	}
 
-	/** Chooses the menu item with the given id in the window's menu bar, later on the event thread. */
+	/**
+	 * Chooses the menu item with the given id in the window's menu bar once it is enabled, later on
+	 * the event thread.
+	 */
 	protected static void clickMenu(JFrame frame, String id) throws Exception {
 		final JMenuItem item = menuItem(frame, id);
+		waitFor(id + " enabled", new Callable<Boolean>() {
+			public Boolean call() {
+				return item.isEnabled();
+			}
+		});
 		later(new Runnable() {
 			public void run() {
 				item.doClick(0);
