@@ -5,6 +5,7 @@ package com.apple.eawt;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
@@ -195,14 +196,20 @@ public class Application {
 					return;
 				}
 				WindowEvent windowEvent = (WindowEvent) event;
-				if (windowEvent.getOppositeWindow() != null) {
-					return;
-				}
-				if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED) {
+				if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED && windowEvent.getOppositeWindow() == null) {
 					raiseToForeground();
-				} else if (windowEvent.getID() == WindowEvent.WINDOW_DEACTIVATED && foreground) {
-					foreground = false;
-					fireForeground(false);
+				} else if (windowEvent.getID() == WindowEvent.WINDOW_DEACTIVATED && windowEvent.getOppositeWindow() == null
+						|| windowEvent.getID() == WindowEvent.WINDOW_CLOSED) {
+					// Once the events in flight have run: no active window left means the
+					// application went to the back.
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							if (foreground && KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == null) {
+								foreground = false;
+								fireForeground(false);
+							}
+						}
+					});
 				}
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);
