@@ -7,6 +7,7 @@ import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
@@ -151,10 +152,15 @@ public class Application {
 	// A host event from the application menu, the Dock or the Finder brings the application to the
 	// front first, as on OS X.
 	private void raiseToForeground() {
-		if (!foreground) {
+		if (!foreground || noActiveWindow()) {
 			foreground = true;
 			fireForeground(true);
 		}
+	}
+
+	private static boolean noActiveWindow() {
+		Window active = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		return active == null || !active.isShowing();
 	}
 
 	private void fireForeground(boolean raised) {
@@ -204,7 +210,7 @@ public class Application {
 					// application went to the back.
 					EventQueue.invokeLater(new Runnable() {
 						public void run() {
-							if (foreground && KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == null) {
+							if (foreground && noActiveWindow()) {
 								foreground = false;
 								fireForeground(false);
 							}

@@ -1,0 +1,67 @@
+package com.dalvara.lum;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalvara.base.ui.dialog.JExtendedDialog;
+import com.dalvara.base.ui.dialog.JExtendedSaveDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JFileChooser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 25: the base library's dialogs, shown as sheets of a window on OS X.
+ */
+public class DialogsTest extends ProgramTestSupport {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startProgram();
+		later(new Runnable() {
+			public void run() {
+				application.showFileListWindow();
+			}
+		});
+		idle();
+	}
+
+	@Test
+	public void sheetsReturnTheChosenOptionAndTheChosenFile() throws Exception {
+		Future<Object> option = showLater(new Callable<Object>() {
+			public Object call() {
+				JExtendedDialog dialog = new JExtendedDialog("Title", "Which one?", JExtendedDialog.QUESTION_MESSAGE);
+				dialog.setOptions(new Object[] { "One", "Two" });
+				return dialog.showDialog(listWindow());
+			}
+		});
+		press(waitForWindow("ch.randelshofer.quaqua.JSheet", "Which one?"), "Two");
+		assertEquals("Two", option.get());
+
+		final File target = new File(System.getProperty("user.home"), "saved.txt");
+		Future<Object> saved = showLater(new Callable<Object>() {
+			public Object call() {
+				return new JExtendedSaveDialog("Save").showSaveDialog(listWindow());
+			}
+		});
+		final JFileChooser chooser = find(waitForWindow("ch.randelshofer.quaqua.JSheet", null), JFileChooser.class).get(0);
+		later(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(target);
+				chooser.approveSelection();
+			}
+		});
+		assertEquals(target, saved.get());
+	}
+
+	private static Future<Object> showLater(Callable<Object> dialog) {
+		FutureTask<Object> task = new FutureTask<Object>(dialog);
+		later(task);
+		return task;
+	}
+}
