@@ -23,12 +23,7 @@ public class DialogsTest extends ProgramTestSupport {
 	@BeforeClass
 	public static void start() throws Exception {
 		startProgram();
-		later(new Runnable() {
-			public void run() {
-				application.showFileListWindow();
-			}
-		});
-		idle();
+		showListWindow();
 	}
 
 	@Test

@@ -45,12 +45,7 @@ public class FileListTest extends ProgramTestSupport {
 	@Before
 	public void clearList() throws Exception {
 		folder = new File(System.getProperty("user.home"), "files" + System.nanoTime());
-		later(new Runnable() {
-			public void run() {
-				application.showFileListWindow();
-			}
-		});
-		idle();
+		showListWindow();
 		frame = listWindow();
 		press(frame, application.getLabel("ClearList"));
 		waitForRows();

@@ -161,6 +161,16 @@ public abstract class ProgramTestSupport {
 		return null;
 	}
 
+	/** Shows the list window as the Window menu's "Files" item does. */
+	protected static void showListWindow() throws Exception {
+		later(new Runnable() {
+			public void run() {
+				application.showFileListWindow();
+			}
+		});
+		idle();
+	}
+
 	protected static UIManager uiManager() {
 		return application.getUIManager();
 	}

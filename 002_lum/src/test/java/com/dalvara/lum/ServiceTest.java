@@ -30,12 +30,7 @@ public class ServiceTest extends ProgramTestSupport {
 	@BeforeClass
 	public static void start() throws Exception {
 		startProgram();
-		later(new Runnable() {
-			public void run() {
-				application.showFileListWindow();
-			}
-		});
-		idle();
+		showListWindow();
 	}
 
 	@After

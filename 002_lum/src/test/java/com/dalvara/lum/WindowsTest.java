@@ -226,15 +226,6 @@ public class WindowsTest extends ProgramTestSupport {
 
 	// ---- helpers ----
 
-	private static void showListWindow() throws Exception {
-		later(new Runnable() {
-			public void run() {
-				application.showFileListWindow();
-			}
-		});
-		idle();
-	}
-
 	private static List<JWindowMenuCheckBoxMenuItem> windowItems(AbstractApplicationWindow window) {
 		JMenu menu = (JMenu) window.getJMenuBar().getComponent(3);
 		List<JWindowMenuCheckBoxMenuItem> items = new ArrayList<JWindowMenuCheckBoxMenuItem>();
