@@ -11,6 +11,8 @@ java -cp stubs/target/classes stubs.service.UpdateService "$port" "${LATEST_VERS
 trap "kill $!" EXIT
 display=""
 [ -n "$DISPLAY" ] || display="xvfb-run -a"
-PATH="$PWD/stubs/bin:$PATH" $display java -Dcom.dalvara.base.util.net.NetworkHandler.serverUrl=http://127.0.0.1:$port \
+# Web pages open in the browser stand-in, through a D-Bus session for Java's desktop support.
+export XDG_DATA_DIRS="$PWD/stubs/xdg:${XDG_DATA_DIRS:-/usr/local/share:/usr/share}"
+PATH="$PWD/stubs/bin:$PATH" $display dbus-run-session -- java -Dcom.dalvara.base.util.net.NetworkHandler.serverUrl=http://127.0.0.1:$port \
 	-cp "002_lum/target/Lock-UnMatic.app/Contents/Java/classes:$(cat 002_lum/target/classpath.txt)" "$@" \
 	com.dalvara.lum.MacStarter

@@ -171,6 +171,16 @@ public abstract class ProgramTestSupport {
 		idle();
 	}
 
+	/** Waits until the browser stand-in was asked to open the address. */
+	protected static void waitForBrowser(final String address) throws Exception {
+		final File history = new File(System.getProperty("user.home"), ".browser-history");
+		waitFor("the browser opening " + address, new Callable<Boolean>() {
+			public Boolean call() throws IOException {
+				return history.exists() && java.nio.file.Files.readAllLines(history.toPath()).contains(address);
+			}
+		});
+	}
+
 	protected static UIManager uiManager() {
 		return application.getUIManager();
 	}

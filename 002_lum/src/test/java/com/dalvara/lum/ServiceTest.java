@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17 and 18 against the update and feedback service stand-in.
+ * Jobs 17 and 18 against the update and feedback service stand-in, and 19.
  */
 public class ServiceTest extends ProgramTestSupport {
 
@@ -41,7 +41,8 @@ public class ServiceTest extends ProgramTestSupport {
 	@Test
 	public void manualUpdateCheckOffersTheNewerVersionReportsUpToDateAndFailures() throws Exception {
 		clickMenu(listWindow(), "menu.help.checkForUpdates");
-		answer(application.getMessage("NewVersionAvailable", "Lock-UnMatic", "1.6"), "No");
+		answer(application.getMessage("NewVersionAvailable", "Lock-UnMatic", "1.6"), "Yes");
+		waitForBrowser("http://127.0.0.1/download");
 		System.setProperty(SERVER_URL, startService("1.5"));
 		clickMenu(listWindow(), "menu.help.checkForUpdates");
 		answer(application.getMessage("NoNewVersionAvailable", "Lock-UnMatic", "1.5"), "OK");
@@ -91,6 +92,12 @@ public class ServiceTest extends ProgramTestSupport {
 		String last = stored.get(stored.size() - 1);
 		assertTrue(last.contains("name=Ann") && last.contains("comment=Works+well"));
 		assertTrue(last.contains("key=" + application.getGlobalPreferences().get("anonymousKey", "none")));
+	}
+
+	@Test
+	public void donateOpensTheDonationPage() throws Exception {
+		clickMenu(listWindow(), "menu.help.donate");
+		waitForBrowser(application.getLabel("DonateURL"));
 	}
 
 	private static Callable<Boolean> enabled(final FeedbackDialog dialog) {

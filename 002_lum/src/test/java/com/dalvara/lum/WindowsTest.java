@@ -199,6 +199,8 @@ public class WindowsTest extends ProgramTestSupport {
 		String notice = find(about, JTextPane.class).get(0).getText();
 		assertTrue(notice.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
 		assertFalse(notice.contains("${YEAR}"));
+		press(about, application.getLabel("VisitWebsite"));
+		waitForBrowser(application.getLabel("HomepageURL"));
 		press(about, application.getLabel("SendFeedback"));
 		press(waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null), application.getLabel("Cancel"));
 	}
