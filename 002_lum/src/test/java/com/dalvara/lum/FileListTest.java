@@ -10,6 +10,7 @@ import com.dalvara.lum.data.FileTableModel;
 import com.dalvara.lum.ui.frame.FileListFrame;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -115,16 +116,73 @@ public class FileListTest extends ProgramTestSupport {
 	@Test
 	public void refreshShowsHoldersLockedAndVanishedFiles() throws Exception {
 		File held = held("held.txt");
+		holders.add(new ProcessBuilder("sleep", "601").redirectInput(held).start());
 		File locked = immutable("locked.txt");
 		File vanished = file("vanished.txt");
 		importFiles(held, locked, vanished);
 		vanished.delete();
 		waitForHolder("held.txt", "sleep");
-		assertEquals(Arrays.asList(holders.get(0).pid() + ""), Arrays.asList(text(row("held.txt"), 3).trim()));
-		assertEquals(System.getProperty("user.name"), text(row("held.txt"), 4).trim());
+		// One line for each holding process, in a row tall enough for both.
+		assertEquals(Arrays.asList("sleep", "sleep"), Arrays.asList(text(row("held.txt"), 2).split("\r\n")));
+		List<String> pids = Arrays.asList(text(row("held.txt"), 3).split("\r\n"));
+		assertTrue(pids.contains(holders.get(0).pid() + "") && pids.contains(holders.get(1).pid() + ""));
+		assertEquals(System.getProperty("user.name") + "\r\n" + System.getProperty("user.name") + "\r\n", text(row("held.txt"), 4));
+		assertEquals(35, table(frame).getRowHeight(row("held.txt")));
+		assertTrue(render(row("held.txt"), 2).getPreferredSize().height >= 2 * render(row("locked.txt"), 2).getFontMetrics(
+				render(row("locked.txt"), 2).getFont()).getHeight());
 		assertTrue(icon(row("held.txt")).endsWith("file_locked.png"));
 		assertTrue(icon(row("locked.txt")).endsWith("file_locked.png"));
 		assertTrue(icon(row("vanished.txt")).endsWith("file_broken.png"));
+	}
+
+	@Test
+	public void filesAndFoldersDroppedOntoTheListAreImported() throws Exception {
+		file("dropped/one.txt");
+		file("dropped/sub/two.txt");
+		final File dropped = new File(folder, "dropped");
+		// A second window of this program is the drag source, as the Finder would be.
+		final javax.swing.JLabel source = onEdt(new Callable<javax.swing.JLabel>() {
+			public javax.swing.JLabel call() {
+				final javax.swing.JLabel label = new javax.swing.JLabel("drag me");
+				label.setTransferHandler(new javax.swing.TransferHandler() {
+					protected java.awt.datatransfer.Transferable createTransferable(javax.swing.JComponent c) {
+						return new FileSelection(Arrays.asList(dropped));
+					}
+
+					public int getSourceActions(javax.swing.JComponent c) {
+						return COPY_OR_MOVE | LINK;
+					}
+				});
+				label.addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
+					public void mouseDragged(java.awt.event.MouseEvent e) {
+						label.getTransferHandler().exportAsDrag(label, e, javax.swing.TransferHandler.LINK);
+					}
+				});
+				javax.swing.JWindow window = new javax.swing.JWindow();
+				window.add(label);
+				window.setBounds(20, 20, 100, 40);
+				window.setVisible(true);
+				return label;
+			}
+		});
+		idle();
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(30);
+		java.awt.Point from = source.getLocationOnScreen();
+		java.awt.Point to = table(frame).getLocationOnScreen();
+		robot.mouseMove(from.x + 20, from.y + 10);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(from.x + 20 + (to.x + 100 - from.x - 20) * i / 20, from.y + 10 + (to.y + 20 - from.y - 10) * i / 20);
+		}
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitForRows("one.txt", "two.txt");
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				javax.swing.SwingUtilities.getWindowAncestor(source).dispose();
+				return null;
+			}
+		});
 	}
 
 	@Test
@@ -170,6 +228,19 @@ public class FileListTest extends ProgramTestSupport {
 				return searchField().isFocusOwner();
 			}
 		});
+	}
+
+	@Test
+	public void unlockAndTerminateAreEnabledOnlyForLockedOrHeldSelections() throws Exception {
+		importFiles(held("held.txt"), immutable("locked.txt"), file("plain.txt"));
+		waitForHolder("held.txt", "sleep");
+		waitForActions("remove unlock kill");
+		select("plain.txt");
+		waitForActions("REMOVE unlock kill");
+		select("locked.txt");
+		waitForActions("REMOVE UNLOCK kill");
+		select("held.txt");
+		waitForActions("REMOVE unlock KILL");
 	}
 
 	@Test
@@ -233,6 +304,10 @@ public class FileListTest extends ProgramTestSupport {
 		held("held.txt");
 		clickMenu(frame, "menu.show.allFilesInUse");
 		waitForHolder("held.txt", "sleep");
+		// Only the accepted types of open files are listed: no folders (type DIR), pipes or sockets.
+		for (int i = 0; i < table(frame).getRowCount(); i++) {
+			assertFalse(((File) table(frame).getValueAt(i, 0)).isDirectory());
+		}
 	}
 
 	@Test
@@ -265,6 +340,40 @@ public class FileListTest extends ProgramTestSupport {
 	}
 
 	// ---- helpers ----
+
+	private static class FileSelection implements java.awt.datatransfer.Transferable {
+		private final List<File> files;
+
+		FileSelection(List<File> files) {
+			this.files = files;
+		}
+
+		public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+			return new java.awt.datatransfer.DataFlavor[] { java.awt.datatransfer.DataFlavor.javaFileListFlavor };
+		}
+
+		public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+			return java.awt.datatransfer.DataFlavor.javaFileListFlavor.equals(flavor);
+		}
+
+		public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) {
+			return files;
+		}
+	}
+
+	/** Waits for the remove, unlock and kill menu items to be enabled where written in capitals. */
+	private void waitForActions(final String expected) throws Exception {
+		waitFor(expected, new Callable<Boolean>() {
+			public Boolean call() {
+				String actions = "";
+				for (String action : new String[] { "remove", "unlock", "kill" }) {
+					boolean enabled = menuItem(frame, "menu.file." + action).isEnabled();
+					actions += (actions.length() > 0 ? " " : "") + (enabled ? action.toUpperCase() : action);
+				}
+				return actions.equals(expected);
+			}
+		});
+	}
 
 	private boolean hasButton(String text) {
 		for (javax.swing.AbstractButton button : find(frame, javax.swing.AbstractButton.class)) {
