@@ -11,8 +11,8 @@ java -cp stubs/target/classes stubs.service.UpdateService "$port" "${LATEST_VERS
 trap "kill $!" EXIT
 display=""
 [ -n "$DISPLAY" ] || display="xvfb-run -a"
-# Web pages open in the browser stand-in, through a D-Bus session for Java's desktop support.
+# Web pages open in the browser stand-in.
 export XDG_DATA_DIRS="$PWD/stubs/xdg:${XDG_DATA_DIRS:-/usr/local/share:/usr/share}"
-PATH="$PWD/stubs/bin:$PATH" $display dbus-run-session -- java -Dcom.dalvara.base.util.net.NetworkHandler.serverUrl=http://127.0.0.1:$port \
+PATH="$PWD/stubs/bin:$PATH" $display stubs/desktop.sh java -Dcom.dalvara.base.util.net.NetworkHandler.serverUrl=http://127.0.0.1:$port \
 	-cp "002_lum/target/Lock-UnMatic.app/Contents/Java/classes:$(cat 002_lum/target/classpath.txt)" "$@" \
 	com.dalvara.lum.MacStarter

@@ -91,12 +91,33 @@ public class WindowsTest extends ProgramTestSupport {
 				return uiManager().getFrontmostWindow() == second;
 			}
 		});
-		// Without a window manager Xvfb neither zooms nor minimizes; the items act on the front window.
-		assertTrue(menuItem(second, "menu.window.zoomWindow").isEnabled());
+		clickMenu(second, "menu.window.zoomWindow");
+		waitFor("the zoomed window", new Callable<Boolean>() {
+			public Boolean call() {
+				return (second.getExtendedState() & java.awt.Frame.MAXIMIZED_BOTH) == java.awt.Frame.MAXIMIZED_BOTH;
+			}
+		});
 		clickMenu(second, "menu.file.closeWindow");
 		waitFor("one window left", new Callable<Boolean>() {
 			public Boolean call() {
 				return !second.isDisplayable() && windowItems(first).size() == 1;
+			}
+		});
+		later(new Runnable() {
+			public void run() {
+				windowItems(first).get(0).doClick(0);
+			}
+		});
+		waitFor("the first window in front", new Callable<Boolean>() {
+			public Boolean call() {
+				return uiManager().getFrontmostWindow() == first;
+			}
+		});
+		clickMenu(first, "menu.window.minimizeWindow");
+		waitFor("the minimized window marked", new Callable<Boolean>() {
+			public Boolean call() {
+				return (first.getExtendedState() & java.awt.Frame.ICONIFIED) != 0
+						&& windowItems(first).get(0).getText().equals("\u25c6 " + first.getTitle());
 			}
 		});
 		// A modal dialog blocks the menus.
