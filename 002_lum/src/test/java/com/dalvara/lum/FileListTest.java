@@ -96,10 +96,13 @@ public class FileListTest extends ProgramTestSupport {
 	public void filesOpenedByTheHostAreImportedInOneBatchIntoANewWindow() throws Exception {
 		File a = file("a.txt");
 		File b = file("b.txt");
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				frame.dispose();
-				return null;
+		for (FileListFrame open : uiManager().getRegisteredApplicationWindows(FileListFrame.class)) {
+			open.getToolkit().getSystemEventQueue().postEvent(new java.awt.event.WindowEvent(open,
+					java.awt.event.WindowEvent.WINDOW_CLOSING));
+		}
+		waitFor("no list window", new Callable<Boolean>() {
+			public Boolean call() {
+				return listWindow() == null;
 			}
 		});
 		Application.getApplication().handleCommand("open " + a.getPath());

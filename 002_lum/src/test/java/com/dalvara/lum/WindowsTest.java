@@ -46,7 +46,12 @@ public class WindowsTest extends ProgramTestSupport {
 		onEdt(new Callable<Void>() {
 			public Void call() {
 				for (Window window : Window.getWindows()) {
-					window.dispose();
+					try {
+						window.dispose();
+					} catch (IllegalArgumentException e) {
+						// The X11 peer may fail to restore a window's owner while modal dialogs
+						// close; the window is disposed all the same.
+					}
 				}
 				return null;
 			}
