@@ -14,8 +14,8 @@ for command in xvfb-run xauth lsof chattr kill ps pkill dbus-run-session openbox
 done
 if [ "$missing" = 1 ]; then
 	apt-get update </dev/null
-	DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb xauth lsof e2fsprogs procps </dev/null
-	DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends openbox dbus-daemon gvfs gvfs-backends </dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y xvfb xauth lsof e2fsprogs procps dbus-daemon gvfs gvfs-backends </dev/null
+	DEBIAN_FRONTEND=noninteractive apt-get install -y --no-install-recommends openbox </dev/null
 fi
 
 if [ ! -e /usr/sbin/lsof ] && [ -e /usr/bin/lsof ]; then

@@ -9,6 +9,7 @@ import com.dalvara.base.ui.frame.AbstractApplicationWindow;
 import com.dalvara.base.ui.menu.JWindowMenuCheckBoxMenuItem;
 import com.dalvara.base.util.system.AutostartHelper;
 import com.dalvara.base.util.ui.frame.AboutBoxFrame;
+import com.dalvara.lum.constants.PrefConstants;
 import com.dalvara.lum.ui.frame.FileListFrame;
 import com.dalvara.lum.ui.frame.PreferencesFrame;
 
@@ -201,15 +202,23 @@ public class WindowsTest extends ProgramTestSupport {
 
 		Application.getApplication().handleCommand("preferences");
 		final PreferencesFrame again = (PreferencesFrame) waitForWindow(PreferencesFrame.class.getName(), null);
+		press(again, application.getLabel("PreferencesNetwork"));
+		waitFor("the Network tab", new Callable<Boolean>() {
+			public Boolean call() {
+				return checkBox(again, application.getLabel("CheckForUpdatesOnStartup")) != null;
+			}
+		});
+		assertTrue(checkBox(again, application.getLabel("CheckForUpdatesOnStartup")).isSelected());
+		// Closing the window saves, under the key the start reads.
 		onEdt(new Callable<Void>() {
 			public Void call() {
-				checkBox(again, application.getLabel("ClearListOnFileDrop")).doClick(0);
+				checkBox(again, application.getLabel("CheckForUpdatesOnStartup")).doClick(0);
 				again.dispatchEvent(new java.awt.event.WindowEvent(again, java.awt.event.WindowEvent.WINDOW_CLOSING));
 				return null;
 			}
 		});
-		assertTrue(application.getPreferences().getBoolean("clearFileListOnFileDrop", false));
-		application.getPreferences().putBoolean("clearFileListOnFileDrop", false);
+		assertFalse(application.getPreferences().getBoolean(PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, true));
+		application.getPreferences().putBoolean(PrefConstants.CHECK_FOR_UPDATES_ON_STARTUP, true);
 	}
 
 	@Test
