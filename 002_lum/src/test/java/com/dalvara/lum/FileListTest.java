@@ -96,10 +96,7 @@ public class FileListTest extends ProgramTestSupport {
 	public void filesOpenedByTheHostAreImportedInOneBatchIntoANewWindow() throws Exception {
 		File a = file("a.txt");
 		File b = file("b.txt");
-		for (FileListFrame open : uiManager().getRegisteredApplicationWindows(FileListFrame.class)) {
-			open.getToolkit().getSystemEventQueue().postEvent(new java.awt.event.WindowEvent(open,
-					java.awt.event.WindowEvent.WINDOW_CLOSING));
-		}
+		closeAllWindows();
 		waitFor("no list window", new Callable<Boolean>() {
 			public Boolean call() {
 				return listWindow() == null;

@@ -161,6 +161,24 @@ public abstract class ProgramTestSupport {
 		return null;
 	}
 
+	/** Closes every window of the program, and any dialog. */
+	protected static void closeAllWindows() throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				for (Window window : Window.getWindows()) {
+					try {
+						window.dispose();
+					} catch (IllegalArgumentException e) {
+						// The X11 peer may fail to restore a window's owner while modal dialogs
+						// close; the window is disposed all the same.
+					}
+				}
+				return null;
+			}
+		});
+		idle();
+	}
+
 	/** Shows the list window as the Window menu's "Files" item does. */
 	protected static void showListWindow() throws Exception {
 		later(new Runnable() {

@@ -44,20 +44,7 @@ public class WindowsTest extends ProgramTestSupport {
 
 	@Before
 	public void closeWindows() throws Exception {
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				for (Window window : Window.getWindows()) {
-					try {
-						window.dispose();
-					} catch (IllegalArgumentException e) {
-						// The X11 peer may fail to restore a window's owner while modal dialogs
-						// close; the window is disposed all the same.
-					}
-				}
-				return null;
-			}
-		});
-		idle();
+		closeAllWindows();
 	}
 
 	@Test
