@@ -101,7 +101,7 @@ public class ApplicationUtilities {
 	 * Tells whether the announced version is newer than the running one; versions are numbers
 	 * like the application's version.
 	 */
-	public static boolean isNewerVersion(String announcedVersion, double currentVersion) {
+	private static boolean isNewerVersion(String announcedVersion, double currentVersion) {
 		try {
 			return Double.parseDouble(announcedVersion.trim()) > currentVersion;
 		} catch (NumberFormatException e) {
