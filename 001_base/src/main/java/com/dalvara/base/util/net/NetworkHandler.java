@@ -49,7 +49,7 @@ public class NetworkHandler {
 		}
 	}
 
-	public static String getServerUrl() {
+	private static String getServerUrl() {
 		return System.getProperty(NetworkHandler.class.getName() + ".serverUrl", AppConstants.SERVER_URL);
 	}
 
