@@ -1,11 +1,16 @@
 // Stand-in for the OS X AppleScript script engine: understands only the System Events login item
-// scripts (make, delete, get properties), with the login items kept in memory.
+// scripts (make, delete, get properties), with the login items kept in ~/.login-items, so that
+// they last from run to run as on OS X.
 package stubs.applescript;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Properties;
 
 import javax.script.AbstractScriptEngine;
 import javax.script.Bindings;
@@ -21,7 +26,7 @@ public class AppleScriptEngine extends AbstractScriptEngine {
 	private static final String GET = "tell application \"System Events\" to get properties of login item ";
 
 	// login item name -> path
-	private static final Map<String, String> loginItems = new LinkedHashMap<String, String>();
+	private static final File LOGIN_ITEMS = new File(System.getProperty("user.home"), ".login-items");
 
 	private final ScriptEngineFactory factory;
 
@@ -30,7 +35,8 @@ public class AppleScriptEngine extends AbstractScriptEngine {
 	}
 
 	public Object eval(String script, ScriptContext context) throws ScriptException {
-		synchronized (loginItems) {
+		synchronized (LOGIN_ITEMS) {
+			Properties loginItems = load();
 			if (script.startsWith(MAKE)) {
 				int[] end = new int[1];
 				String path = literal(script, MAKE.length(), end);
@@ -41,7 +47,8 @@ public class AppleScriptEngine extends AbstractScriptEngine {
 				if (name.endsWith(".app")) {
 					name = name.substring(0, name.length() - 4);
 				}
-				loginItems.put(name, path);
+				loginItems.setProperty(name, path);
+				store(loginItems);
 				return describe(name, path);
 			}
 			if (script.startsWith(DELETE)) {
@@ -49,11 +56,12 @@ public class AppleScriptEngine extends AbstractScriptEngine {
 				if (loginItems.remove(name) == null) {
 					throw new ScriptException("Can't get login item \"" + name + "\".");
 				}
+				store(loginItems);
 				return "";
 			}
 			if (script.startsWith(GET)) {
 				String name = name(script, GET.length());
-				String path = loginItems.get(name);
+				String path = loginItems.getProperty(name);
 				if (path == null) {
 					throw new ScriptException("Can't get login item \"" + name + "\".");
 				}
@@ -75,6 +83,36 @@ public class AppleScriptEngine extends AbstractScriptEngine {
 			throw new ScriptException(e);
 		}
 		return eval(script.toString(), context);
+	}
+
+	private static Properties load() throws ScriptException {
+		Properties loginItems = new Properties();
+		if (LOGIN_ITEMS.exists()) {
+			try {
+				InputStream in = new FileInputStream(LOGIN_ITEMS);
+				try {
+					loginItems.load(in);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				throw new ScriptException(e);
+			}
+		}
+		return loginItems;
+	}
+
+	private static void store(Properties loginItems) throws ScriptException {
+		try {
+			OutputStream out = new FileOutputStream(LOGIN_ITEMS);
+			try {
+				loginItems.store(out, "System Events login items: name=path");
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new ScriptException(e);
+		}
 	}
 
 	public Bindings createBindings() {

@@ -46,6 +46,7 @@ public abstract class ProgramTestSupport {
 		}
 		deleteRecursively(new File(System.getProperty("java.util.prefs.userRoot")));
 		deleteRecursively(new File(System.getProperty("user.home")));
+		new File(System.getProperty("user.home")).mkdirs();
 		Preferences.userRoot().node("com/dalvara/Lock-UnMatic").putInt("applicationStartupCount", 4);
 		feedbackFile = new File(System.getProperty("user.home"), "feedback.txt");
 		newerServiceUrl = startService("1.6");

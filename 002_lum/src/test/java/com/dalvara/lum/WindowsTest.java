@@ -124,6 +124,16 @@ public class WindowsTest extends ProgramTestSupport {
 				return windowItems(first).get(0).isEnabled();
 			}
 		});
+		later(new Runnable() {
+			public void run() {
+				windowItems(first).get(0).doClick(0);
+			}
+		});
+		waitFor("the minimized window back in front", new Callable<Boolean>() {
+			public Boolean call() {
+				return (first.getExtendedState() & java.awt.Frame.ICONIFIED) == 0 && uiManager().getFrontmostWindow() == first;
+			}
+		});
 	}
 
 	@Test
@@ -221,10 +231,51 @@ public class WindowsTest extends ProgramTestSupport {
 		String notice = find(about, JTextPane.class).get(0).getText();
 		assertTrue(notice.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
 		assertFalse(notice.contains("${YEAR}"));
+		// Both buttons show below the menu bar that registering added.
+		assertTrue(about.getContentPane().getHeight() >= about.getContentPane().getPreferredSize().height);
 		press(about, application.getLabel("VisitWebsite"));
 		waitForBrowser(application.getLabel("HomepageURL"));
 		press(about, application.getLabel("SendFeedback"));
 		press(waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null), application.getLabel("Cancel"));
+	}
+
+	@Test
+	public void escapeWithAMenuOpenClosesOnlyTheMenu() throws Exception {
+		Application.getApplication().handleCommand("about");
+		final AboutBoxFrame about = (AboutBoxFrame) waitForWindow(AboutBoxFrame.class.getName(), null);
+		final JMenu menu = about.getJMenuBar().getMenu(0);
+		waitFor("the active About window", new Callable<Boolean>() {
+			public Boolean call() {
+				return about.isActive();
+			}
+		});
+		later(new Runnable() {
+			public void run() {
+				menu.doClick(0);
+			}
+		});
+		waitFor("the open menu", new Callable<Boolean>() {
+			public Boolean call() {
+				return menu.isPopupMenuVisible();
+			}
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.keyPress(KeyEvent.VK_ESCAPE);
+		robot.keyRelease(KeyEvent.VK_ESCAPE);
+		waitFor("the closed menu", new Callable<Boolean>() {
+			public Boolean call() {
+				return !menu.isPopupMenuVisible();
+			}
+		});
+		idle();
+		assertTrue(about.isShowing());
+		robot.keyPress(KeyEvent.VK_ESCAPE);
+		robot.keyRelease(KeyEvent.VK_ESCAPE);
+		waitFor("the closed About window", new Callable<Boolean>() {
+			public Boolean call() {
+				return !about.isDisplayable();
+			}
+		});
 	}
 
 	@Test

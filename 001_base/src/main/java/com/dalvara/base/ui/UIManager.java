@@ -970,10 +970,14 @@ public class UIManager {
       restoreSavedWindowState(window);
     }
 
-    // show dialog and bring to front
+    // show dialog and bring to front, back from minimized as the Dock does
     boolean alwaysOnTop = window.isAlwaysOnTop();
+    // Only a window already on screen is lifted through always-on-top: for one being mapped the
+    // toggle races with the window manager and can leave it behind the front window.
+    boolean showing = window.isShowing();
+    window.setExtendedState(window.getExtendedState() & ~Frame.ICONIFIED);
     window.setVisible(true);
-    window.setAlwaysOnTop(true);
+    window.setAlwaysOnTop(showing || alwaysOnTop);
     window.toFront();
     window.requestFocus();
     window.setAlwaysOnTop(alwaysOnTop);

@@ -335,6 +335,8 @@ public class LockUnMaticApplication extends AbstractApplication {
       AboutBoxFrame frame = new AboutBoxFrame(LockUnMaticConstants.FEEDBACK_ARTICLE_ID);
       //Register it and give it the focus
       getUIManager().registerApplicationWindow(frame);
+      //Fit the fixed size to the menu bar that registering added inside the window
+      frame.pack();
       getUIManager().showWindow(frame);
     }else{
       AboutBoxFrame frame = (AboutBoxFrame)getUIManager().getLastRegisteredApplicationWindow(AboutBoxFrame.class);

@@ -13,6 +13,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.KeyStroke;
+import javax.swing.MenuSelectionManager;
 
 /**
  * Base of the program's windows, which the UIManager registers and lists in the Window menus.
@@ -56,11 +57,22 @@ public abstract class AbstractApplicationWindow extends JFrame {
 		});
 	}
 
-	public void setAllowEscapeToCloseWindow(boolean allowEscape, Action action) {
+	public void setAllowEscapeToCloseWindow(boolean allowEscape, final Action action) {
 		if (allowEscape != this.allowEscape) {
 			KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 			rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(stroke, allowEscape ? "escape" : null);
-			rootPane.getActionMap().put("escape", allowEscape ? action : null);
+			rootPane.getActionMap().put("escape", allowEscape ? new AbstractAction() {
+
+				// Escape with a menu of the window open closes only that menu.
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					if (MenuSelectionManager.defaultManager().getSelectedPath().length > 0) {
+						MenuSelectionManager.defaultManager().clearSelectedPath();
+					} else {
+						action.actionPerformed(e);
+					}
+				}
+			} : null);
 		}
 		this.allowEscape = allowEscape;
 	}
