@@ -64,9 +64,15 @@ public class WindowsTest extends ProgramTestSupport {
 		final FileListFrame first = listWindow();
 		clickMenu(first, "menu.file.newWindow");
 		final FileListFrame second = listWindow();
-		assertEquals(2, windowItems(second).size());
+		// Read on the event thread, where window events rebuild the Window menus.
+		List<JWindowMenuCheckBoxMenuItem> items = onEdt(new Callable<List<JWindowMenuCheckBoxMenuItem>>() {
+			public List<JWindowMenuCheckBoxMenuItem> call() {
+				return windowItems(second);
+			}
+		});
+		assertEquals(2, items.size());
 		// The item of the first window brings it to the front.
-		final JWindowMenuCheckBoxMenuItem firstItem = windowItems(second).get(0);
+		final JWindowMenuCheckBoxMenuItem firstItem = items.get(0);
 		assertEquals(first, firstItem.getWindow());
 		later(new Runnable() {
 			public void run() {
@@ -96,6 +102,20 @@ public class WindowsTest extends ProgramTestSupport {
 				return !second.isDisplayable() && windowItems(first).size() == 1;
 			}
 		});
+		// A modal dialog blocks the menus.
+		clickMenu(first, "menu.help.feedback");
+		waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null);
+		waitFor("the menus blocked", new Callable<Boolean>() {
+			public Boolean call() {
+				return !menuItem(first, "menu.window.minimizeWindow").isEnabled() && !windowItems(first).get(0).isEnabled();
+			}
+		});
+		press(waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null), application.getLabel("Cancel"));
+		waitFor("the menus enabled again", new Callable<Boolean>() {
+			public Boolean call() {
+				return windowItems(first).get(0).isEnabled();
+			}
+		});
 		later(new Runnable() {
 			public void run() {
 				windowItems(first).get(0).doClick(0);
@@ -111,17 +131,6 @@ public class WindowsTest extends ProgramTestSupport {
 			public Boolean call() {
 				return (first.getExtendedState() & java.awt.Frame.ICONIFIED) != 0
 						&& windowItems(first).get(0).getText().equals("\u25c6 " + first.getTitle());
-			}
-		});
-		// A modal dialog blocks the menus.
-		clickMenu(first, "menu.help.feedback");
-		waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null);
-		assertFalse(menuItem(first, "menu.window.minimizeWindow").isEnabled());
-		assertFalse(windowItems(first).get(0).isEnabled());
-		press(waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null), application.getLabel("Cancel"));
-		waitFor("the menus enabled again", new Callable<Boolean>() {
-			public Boolean call() {
-				return windowItems(first).get(0).isEnabled();
 			}
 		});
 		later(new Runnable() {
@@ -241,6 +250,13 @@ public class WindowsTest extends ProgramTestSupport {
 
 	@Test
 	public void escapeWithAMenuOpenClosesOnlyTheMenu() throws Exception {
+		// A list window in front first, so the About window is the only one the desktop maps.
+		showListWindow();
+		waitFor("the active list window", new Callable<Boolean>() {
+			public Boolean call() {
+				return listWindow().isActive();
+			}
+		});
 		Application.getApplication().handleCommand("about");
 		final AboutBoxFrame about = (AboutBoxFrame) waitForWindow(AboutBoxFrame.class.getName(), null);
 		final JMenu menu = about.getJMenuBar().getMenu(0);

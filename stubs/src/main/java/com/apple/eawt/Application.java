@@ -203,7 +203,16 @@ public class Application {
 				}
 				WindowEvent windowEvent = (WindowEvent) event;
 				if (windowEvent.getID() == WindowEvent.WINDOW_ACTIVATED && windowEvent.getOppositeWindow() == null) {
-					raiseToForeground();
+					// Once the events in flight have run, so a window closed meanwhile is gone from
+					// the program's lists; the activation of a window that is gone raises nothing.
+					final Window window = windowEvent.getWindow();
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							if (window.isShowing()) {
+								raiseToForeground();
+							}
+						}
+					});
 				} else if (windowEvent.getID() == WindowEvent.WINDOW_DEACTIVATED && windowEvent.getOppositeWindow() == null
 						|| windowEvent.getID() == WindowEvent.WINDOW_CLOSED) {
 					// Once the events in flight have run: no active window left means the
