@@ -104,13 +104,13 @@ public class WindowsTest extends ProgramTestSupport {
 		});
 		// A modal dialog blocks the menus.
 		clickMenu(first, "menu.help.feedback");
-		waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null);
+		Window feedback = waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null);
 		waitFor("the menus blocked", new Callable<Boolean>() {
 			public Boolean call() {
 				return !menuItem(first, "menu.window.minimizeWindow").isEnabled() && !windowItems(first).get(0).isEnabled();
 			}
 		});
-		press(waitForWindow("com.dalvara.base.util.ui.dialog.FeedbackDialog", null), application.getLabel("Cancel"));
+		press(feedback, application.getLabel("Cancel"));
 		waitFor("the menus enabled again", new Callable<Boolean>() {
 			public Boolean call() {
 				return windowItems(first).get(0).isEnabled();
