@@ -111,6 +111,35 @@ public class FileListTest extends ProgramTestSupport {
 		});
 		frame = listWindow();
 		waitForRows("a.txt", "b.txt");
+
+		// A file opened while the event thread imports a batch comes with the next batch.
+		final File c = file("c.txt");
+		final File d = file("d.txt");
+		search("c");
+		searchField().getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+			private boolean opened = false;
+
+			public void removeUpdate(javax.swing.event.DocumentEvent e) {
+				// The import clears the search field.
+				if (!opened) {
+					opened = true;
+					application.handleOpenFile(d.getPath());
+					try {
+						Thread.sleep(600);
+					} catch (InterruptedException ie) {
+						throw new RuntimeException(ie);
+					}
+				}
+			}
+
+			public void insertUpdate(javax.swing.event.DocumentEvent e) {
+			}
+
+			public void changedUpdate(javax.swing.event.DocumentEvent e) {
+			}
+		});
+		Application.getApplication().handleCommand("open " + c.getPath());
+		waitForRows("a.txt", "b.txt", "c.txt", "d.txt");
 	}
 
 	@Test
@@ -324,6 +353,30 @@ public class FileListTest extends ProgramTestSupport {
 		clickMenu(frame, "menu.show.filesInTrash");
 		waitForRows("thrown.txt");
 		assertEquals(application.getLabel("Trashcan"), text(row("thrown.txt"), 1));
+	}
+
+	@Test
+	public void theDirectoryColumnShowsTheFolderNameWhenThereIsNoTrash() throws Exception {
+		// A home whose Trash cannot be made, for the window created now.
+		String home = System.getProperty("user.home");
+		file("home/.local");
+		System.setProperty("user.home", new File(folder, "home").getPath());
+		try {
+			clickMenu(frame, "menu.file.newWindow");
+			waitFor("a new list window", new Callable<Boolean>() {
+				public Boolean call() {
+					return listWindow() != frame;
+				}
+			});
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		FileListFrame first = frame;
+		frame = listWindow();
+		importFiles(file("a.txt"));
+		assertEquals(folder.getName(), text(row("a.txt"), 1));
+		clickMenu(frame, "menu.file.closeWindow");
+		frame = first;
 	}
 
 	@Test

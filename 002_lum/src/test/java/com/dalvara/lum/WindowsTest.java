@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.apple.eawt.Application;
+import com.dalvara.base.core.AbstractApplication;
 import com.dalvara.base.ui.frame.AbstractApplicationWindow;
 import com.dalvara.base.ui.menu.JWindowMenuCheckBoxMenuItem;
 import com.dalvara.base.util.system.AutostartHelper;
@@ -143,6 +144,45 @@ public class WindowsTest extends ProgramTestSupport {
 				return (first.getExtendedState() & java.awt.Frame.ICONIFIED) == 0 && uiManager().getFrontmostWindow() == first;
 			}
 		});
+	}
+
+	@Test
+	public void updatingAllMenusRebuildsEachBarAsConfigured() throws Exception {
+		showListWindow();
+		final FileListFrame frame = listWindow();
+		String menus = "menu.file:menu.file.newWindow menu.show:menu.show.allFilesInUse menu.options:menu.options.adminMode"
+				+ " menu.window:menu.window.minimizeWindow menu.help:menu.help.checkForUpdates";
+		// A bar that lost a menu gets all of them back.
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				frame.getJMenuBar().remove(frame.getJMenuBar().getMenuCount() - 1);
+				uiManager().updateAllMenus();
+				return null;
+			}
+		});
+		assertEquals(menus, barMenus(frame));
+		// Elsewhere than on OS X the APPLICATION menu stands first in the bar, and every menu keeps
+		// its own entries when updated again.
+		try {
+			onEdt(new Callable<Void>() {
+				public Void call() {
+					application.setPlatform(AbstractApplication.Platform.WINDOWS);
+					uiManager().updateAllMenus();
+					uiManager().updateAllMenus();
+					return null;
+				}
+			});
+			assertEquals("menu.application:menu.application.about " + menus, barMenus(frame));
+		} finally {
+			onEdt(new Callable<Void>() {
+				public Void call() {
+					application.setPlatform(AbstractApplication.Platform.OS_X);
+					uiManager().updateAllMenus();
+					return null;
+				}
+			});
+		}
+		assertEquals(menus, barMenus(frame));
 	}
 
 	@Test
@@ -316,6 +356,20 @@ public class WindowsTest extends ProgramTestSupport {
 	}
 
 	// ---- helpers ----
+
+	/** The bar's menus, each as its name and the name of its first item. */
+	private static String barMenus(final FileListFrame frame) throws Exception {
+		return onEdt(new Callable<String>() {
+			public String call() {
+				String menus = "";
+				for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+					JMenu menu = frame.getJMenuBar().getMenu(i);
+					menus += (i > 0 ? " " : "") + menu.getName() + ":" + menu.getItem(0).getName();
+				}
+				return menus;
+			}
+		});
+	}
 
 	private static List<JWindowMenuCheckBoxMenuItem> windowItems(AbstractApplicationWindow window) {
 		JMenu menu = (JMenu) window.getJMenuBar().getComponent(3);

@@ -643,22 +643,26 @@ public class UIManager {
       }
     }
 
+    // A bar that no longer matches the configuration is built anew.
     if (jMenuBar.getMenuCount() != (menuList.size() - applicationMenuCount)) {
       jMenuBar.removeAll();
+      populateMenuBar(jMenuBar);
+      return;
     }
 
     int applicationMenuIndex = 0;
     for (int index = 0; index < menuList.size(); index++) {
       Menu currentMenu = menuList.get(index);
 
-      // skip menus of APPLICATION type
-      if (currentMenu.getType() == MenuType.APPLICATION) {
+      // skip menus of APPLICATION type, which only OS X keeps out of the bar
+      if (currentMenu.getType() == MenuType.APPLICATION
+          && Starter.getApplication().getPlatform() == AbstractApplication.Platform.OS_X) {
         ++applicationMenuIndex;
         continue;
       }
 
-      // Every APPLICATION menu in the configuration shifts later ones one position left in the
-      // bar: with one APPLICATION menu first, configured menu 3 is read from bar position 2.
+      // On OS X every APPLICATION menu in the configuration shifts later ones one position left in
+      // the bar: with one APPLICATION menu first, configured menu 3 is read from bar position 2.
       jMenuBar.getMenu(index - applicationMenuIndex).removeAll();
       populateMenu((JExtendedMenu) jMenuBar.getMenu(index
           - applicationMenuIndex), menuList.get(index).getEntry());

@@ -81,10 +81,15 @@ public class LockUnMaticApplication extends AbstractApplication {
                   fileListFrame = (FileListFrame)getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
                 }
                 if (fileListFrame != null) {
-                  // The batch is cleared only after a successful import. If no frame could be
-                  // obtained, the files stay for the next round.
-                  fileListFrame.importFiles(addedFiles.toArray(new File[0]));
-                  addedFiles.clear();
+                  // The batch is taken only when a frame was obtained, else the files stay for
+                  // the next round. It is taken under the lock that the handler thread adds under,
+                  // so a file opened meanwhile stays for the next batch.
+                  File[] batch;
+                  synchronized (listOfFilesToOpen) {
+                    batch = addedFiles.toArray(new File[0]);
+                    addedFiles.clear();
+                  }
+                  fileListFrame.importFiles(batch);
                 }
               }
             });
@@ -254,6 +259,7 @@ public class LockUnMaticApplication extends AbstractApplication {
     try {
       openURL(getLabel("DonateURL"));
     } catch (IOException ioe) {
+      logger.log(Level.WARNING, "Unable to open the donation page!", ioe);
     }
   }
   

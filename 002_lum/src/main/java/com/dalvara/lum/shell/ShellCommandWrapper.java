@@ -3,6 +3,7 @@ package com.dalvara.lum.shell;
 import com.dalvara.lum.error.PrivilegedRuntimeException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
@@ -34,6 +35,20 @@ public class ShellCommandWrapper {
 			} else {
 				process = Runtime.getRuntime().exec(cmdArray);
 			}			
+			// Standard error is drained on its own thread, so lsof's warnings cannot fill that pipe
+			// and block the child.
+			final InputStream errorStream = process.getErrorStream();
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						byte[] ignored = new byte[1024];
+						while (errorStream.read(ignored) != -1) {
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 			r = new InputStreamReader(process.getInputStream(), ENCODING);
 			StringBuilder input = new StringBuilder();
 			int n = 0;

@@ -82,8 +82,10 @@ public class JExtendedOpenDialog {
 	}
 
 	public File[] showOpenDialog(Component parent, JComponent accessory,
-			String searchPath, boolean multipleSelection) {
+			String searchPath, final boolean multipleSelection) {
 		try {
+			// Nothing is chosen until this call's chooser is approved.
+			files = null;
 			// A null searchPath makes JFileChooser start in the user's default directory.
 			final JFileChooser chooser = new JFileChooser(searchPath);
 			chooser.setDialogTitle(title);
@@ -104,7 +106,8 @@ public class JExtendedOpenDialog {
 					@Override
 					public void optionSelected(SheetEvent evt) {
 						if (evt.getOption() == JFileChooser.APPROVE_OPTION) {
-							files = chooser.getSelectedFiles();
+							// Without multi-selection the chooser holds its one file apart.
+							files = multipleSelection ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
 						}
 					}
 				});
@@ -113,7 +116,7 @@ public class JExtendedOpenDialog {
 				Starter.getApplication().getUIManager().setUIBlocked(true);
 
 				if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {
-					files = chooser.getSelectedFiles();
+					files = multipleSelection ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
 				}
 			}
 

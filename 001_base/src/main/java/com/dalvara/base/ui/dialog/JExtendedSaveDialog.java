@@ -43,6 +43,8 @@ public class JExtendedSaveDialog {
 	public File showSaveDialog(Component parent, JComponent accessory,
 			String searchPath) {
 		try {
+			// Nothing is chosen until this call's chooser is approved.
+			file = null;
 			// A null searchPath makes JFileChooser start in the user's default directory.
 			final JFileChooser chooser = new JFileChooser(searchPath);
 			chooser.setDialogTitle(title);

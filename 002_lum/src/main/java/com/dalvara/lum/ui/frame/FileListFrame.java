@@ -701,7 +701,9 @@ public class FileListFrame extends AbstractApplicationWindow {
 
 						// Reset timer.
 						synchronized (storeColumnSizesTimer) {
-							// Resetting to null lets the next margin change schedule a new save.
+							// Its thread ends; resetting to null lets the next margin change
+							// schedule a new save.
+							storeColumnSizesTimer.cancel();
 							storeColumnSizesTimer = null;
 						}
 					}
@@ -966,8 +968,11 @@ public class FileListFrame extends AbstractApplicationWindow {
 		// Start parsing list in background.
 		try {
 			// The worker takes threadLock with lock() and then only tries listLock. If an import
-			// holds listLock, the worker does nothing except clear the status and refresh.
+			// holds listLock, the worker does nothing except refresh.
 			new Thread(new Runnable() {
+				// Set when the "Searching" status is pushed, so only then is it popped.
+				private boolean statusShown = false;
+
 				@SuppressWarnings("synthetic-access")
 				@Override
 				public void run() {
@@ -978,6 +983,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 
 						// Acquire list lock.
 						if (listLock.tryLock()) {
+							statusShown = true;
 							// Clear list.
 							EventQueue.invokeLater(new Runnable() {
 								// Posted with invokeLater before the blocking lsof call. The later
@@ -1028,10 +1034,10 @@ public class FileListFrame extends AbstractApplicationWindow {
 
 					}
 					catch (IOException e) {
-						e.printStackTrace();
+						handleLSOFExecutionException(e);
 					}
 					catch (PrivilegedRuntimeException e) {
-						e.printStackTrace();
+						handleLSOFExecutionException(e);
 					}
 					catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1046,9 +1052,11 @@ public class FileListFrame extends AbstractApplicationWindow {
 						@SuppressWarnings("synthetic-access")
 						@Override
 						public void run() {
-							// Pops the "Searching" status. This runs even when listLock was busy,
-							// although no status was pushed then.
-							clearBottomBarStatus();
+							// Pops the "Searching" status, which was pushed only when listLock was
+							// free.
+							if (statusShown) {
+								clearBottomBarStatus();
+							}
 						}
 					});
 

@@ -113,7 +113,7 @@ public class FileTableCellRenderer extends JLabel implements TableCellRenderer {
 							setText(fixName(parent.getPath()));
 						}
 						else{
-							if (trashFile.equals(parent)){
+							if (parent.equals(trashFile)){
 								setText(Starter.getApplication().getLabel("Trashcan"));
 							}
 							else{

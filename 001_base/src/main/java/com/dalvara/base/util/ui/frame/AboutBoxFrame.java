@@ -13,6 +13,8 @@ import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -138,6 +140,7 @@ public class AboutBoxFrame extends AbstractApplicationWindow {
 				try {
 					Starter.getApplication().openURL(getLabel("HomepageURL"));
 				} catch (IOException e1) {
+					Logger.getLogger(AboutBoxFrame.class.getName()).log(Level.WARNING, "Unable to open the homepage!", e1);
 				}
 			}
 		});

@@ -221,6 +221,8 @@ public abstract class AbstractPreferencesFrame extends AbstractApplicationWindow
 		if (currentTab != null) {
 			currentTab.setBorder(new TitledBorder((String) null));
 		}
+		// The panel is swapped into a showing window, so it must be laid out again.
+		contentPanel.revalidate();
 		contentPanel.repaint();
 	}
 
