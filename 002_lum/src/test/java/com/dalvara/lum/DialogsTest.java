@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 25: the base library's dialogs, shown as sheets of a window on OS X.
+ * The base library's dialogs, shown as sheets of a window on OS X.
  */
 public class DialogsTest extends ProgramTestSupport {
 

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 13 on the list window, through its menus, toolbar and the host.
+ * The list window's actions, through its menus, toolbar and the host.
  */
 public class FileListTest extends ProgramTestSupport {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 22: the program started as a user starts it quits on the host's "quit", saving its
+ * The program started as a user starts it quits on the host's "quit", saving its
  * preferences and window positions.
  */
 public class QuitTest {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 17 and 18 against the update and feedback service stand-in, and 19.
+ * Feedback and the update check against the service stand-in, and the donation page.
  */
 public class ServiceTest extends ProgramTestSupport {
 

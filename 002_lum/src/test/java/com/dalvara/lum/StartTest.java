@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: the start as MacStarter runs it.
+ * The start as MacStarter runs it.
  */
 public class StartTest extends ProgramTestSupport {
 

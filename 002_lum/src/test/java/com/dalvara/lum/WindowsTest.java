@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 14 to 16 and 20 to 24: windows, their menus, and the host's events.
+ * Windows, their menus, and the host's events.
  */
 public class WindowsTest extends ProgramTestSupport {
 
