@@ -318,23 +318,23 @@ public class FileListFrame extends AbstractApplicationWindow {
 		for (int i = 0; i < fileTable.getColumnModel().getColumnCount(); i++) {
 			// Preferred width.
 			switch (i) {
-				case 0:
+				case FileTableModel.FILE_NAME_COLUMN:
 					prefW = 250;
 				break;
 
-				case 1:
+				case FileTableModel.FILE_PATH_COLUMN:
 					prefW = 150;
 				break;
 
-				case 2:
+				case FileTableModel.PROCESS_NAME_COLUMN:
 					prefW = 120;
 				break;
 
-				case 3:
+				case FileTableModel.PROCESS_ID_COLUMN:
 					prefW = 80;
 				break;
 
-				case 4:
+				case FileTableModel.USERNAME_COLUMN:
 					prefW = 120;
 				break;
 			}
@@ -355,13 +355,13 @@ public class FileListFrame extends AbstractApplicationWindow {
 		// Comparator indices are model columns. Header reordering is disabled above, so view
 		// column i, model column i and the stored "column_width.i" preference always refer to the
 		// same column.
-		tableRowSorter.setComparator(0, new Comparator<File>() {
+		tableRowSorter.setComparator(FileTableModel.FILE_NAME_COLUMN, new Comparator<File>() {
 			@Override
 			public int compare(File f1, File f2) {
 				return f1.getName().compareToIgnoreCase(f2.getName());
 			}
 		});
-		tableRowSorter.setComparator(1, new Comparator<File>() {
+		tableRowSorter.setComparator(FileTableModel.FILE_PATH_COLUMN, new Comparator<File>() {
 			@Override
 			public int compare(File f1, File f2) {
 				return f1.getPath().compareToIgnoreCase(f2.getPath());
@@ -369,7 +369,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 		});
 		// Only the first PID of each cell is compared. A cell with no processes counts as PID 0,
 		// so it sorts before all positive PIDs.
-		tableRowSorter.setComparator(3, new Comparator<FileInfo>() {
+		tableRowSorter.setComparator(FileTableModel.PROCESS_ID_COLUMN, new Comparator<FileInfo>() {
 			@Override
 			public int compare(FileInfo fi1, FileInfo fi2) {
 				Integer[] f1 = fi1.getProcessIDs();
@@ -387,7 +387,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 		});
 		// Only the first process name is compared. A cell with no processes compares as "", so it
 		// sorts first in ascending order.
-		tableRowSorter.setComparator(2, new Comparator<FileInfo>() {
+		tableRowSorter.setComparator(FileTableModel.PROCESS_NAME_COLUMN, new Comparator<FileInfo>() {
 			@Override
 			public int compare(FileInfo fi1, FileInfo fi2) {
 				String[] f1 = fi1.getProcesses();
@@ -403,7 +403,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 				return f1[0].compareToIgnoreCase(f2[0]);
 			}
 		});
-		tableRowSorter.setComparator(4, new Comparator<FileInfo>() {
+		tableRowSorter.setComparator(FileTableModel.USERNAME_COLUMN, new Comparator<FileInfo>() {
 			@Override
 			public int compare(FileInfo fi1, FileInfo fi2) {
 				String[] f1 = fi1.getUsers();
@@ -1912,11 +1912,11 @@ public class FileListFrame extends AbstractApplicationWindow {
 							}
 
 							// Update process list.
-							model.setValueAt(f1i, i, 2);
+							model.setValueAt(f1i, i, FileTableModel.PROCESS_NAME_COLUMN);
 							// Update PID list.
-							model.setValueAt(f1i, i, 3);
+							model.setValueAt(f1i, i, FileTableModel.PROCESS_ID_COLUMN);
 							// Update username list.
-							model.setValueAt(f1i, i, 4);
+							model.setValueAt(f1i, i, FileTableModel.USERNAME_COLUMN);
 						}
 						// Re-sorts because the process, PID and user cells changed.
 						tableRowSorter.sort();

@@ -79,7 +79,7 @@ public class FileTableCellRenderer extends JLabel implements TableCellRenderer {
 		setText("");
 
 		switch (column) {
-			case 0 : 
+			case FileTableModel.FILE_NAME_COLUMN : 
 				if (file!=null){
 					setText(fixName(file.getName()));
 				}
@@ -102,7 +102,7 @@ public class FileTableCellRenderer extends JLabel implements TableCellRenderer {
 				}
 			break;
 			
-			case 1 : 
+			case FileTableModel.FILE_PATH_COLUMN : 
 				if (file!=null){
 					File parent = file.getParentFile();
 					if (parent!=null){
@@ -127,18 +127,18 @@ public class FileTableCellRenderer extends JLabel implements TableCellRenderer {
 				}	
 			break;
 			
-			case 2 : 
-				// Columns 2 to 4 show one entry per line, matching the row height below.
+			case FileTableModel.PROCESS_NAME_COLUMN : 
+				// The process, PID and user columns show one entry per line, matching the row height below.
 				parts = fileInfo.getProcesses();
 				setText(assemble(parts));
 			break;
 			
-			case 3 : 
+			case FileTableModel.PROCESS_ID_COLUMN : 
 				parts = fileInfo.getProcessIDs();
 				setText(assemble(parts));
 			break;
 			
-			case 4 : 
+			case FileTableModel.USERNAME_COLUMN : 
 				parts = fileInfo.getUsers();
 				setText(assemble(parts));
 			break;
