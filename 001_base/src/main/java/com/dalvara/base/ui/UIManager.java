@@ -6,6 +6,7 @@ import com.dalvara.base.configuration.menuConfig.jaxb.Entry;
 import com.dalvara.base.configuration.menuConfig.jaxb.EntryType;
 import com.dalvara.base.configuration.menuConfig.jaxb.Menu;
 import com.dalvara.base.configuration.menuConfig.jaxb.MenuType;
+import com.dalvara.base.constants.AppConstants;
 import com.dalvara.base.core.AbstractApplication;
 import com.dalvara.base.ui.event.DefaultMenuItemActionListener;
 import com.dalvara.base.ui.event.DefaultWindowListener;
@@ -552,7 +553,7 @@ public class UIManager {
     // Keys use the simple class name, e.g. "com.x.MainWindow" gives "window.MainWindow_x"; all
     // instances of a class share one set of keys. A name without a dot yields lastIndexOf -1, so
     // the whole name is used.
-    String prefix = "window.". concat(window.getClass().getName().substring(window.getClass().getName().lastIndexOf(".")+1));
+    String prefix = AppConstants.APPLICATION_PREFERENCES_WINDOW_PREFIX.concat(window.getClass().getName().substring(window.getClass().getName().lastIndexOf(".")+1));
     prefs.putInt(prefix.concat("_x"), window.getX());
     prefs.putInt(prefix.concat("_y"), window.getY());
     prefs.putInt(prefix.concat("_w"), window.getSize().width);
@@ -584,7 +585,7 @@ public class UIManager {
     int width;
     int height;
     boolean fullscreen;
-    String prefix = "window.". concat(window.getClass().getName().substring(window.getClass().getName().lastIndexOf(".")+1));
+    String prefix = AppConstants.APPLICATION_PREFERENCES_WINDOW_PREFIX.concat(window.getClass().getName().substring(window.getClass().getName().lastIndexOf(".")+1));
 
     // Integer.MIN_VALUE marks a key that was never saved.
     posX = prefs.getInt(prefix.concat("_x"), Integer.MIN_VALUE);

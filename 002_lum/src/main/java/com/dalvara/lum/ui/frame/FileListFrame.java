@@ -15,6 +15,7 @@ import com.dalvara.base.ui.UIManager;
 import com.dalvara.base.ui.dialog.JExtendedDialog;
 import com.dalvara.base.ui.dialog.JExtendedOpenDialog;
 import com.dalvara.base.ui.frame.AbstractApplicationWindow;
+import com.dalvara.lum.constants.LockUnMaticConstants;
 import com.dalvara.lum.data.FileInfo;
 import com.dalvara.lum.data.FileTableModel;
 import com.dalvara.lum.error.PrivilegedRuntimeException;
@@ -340,7 +341,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 			}
 
 			// Get width from preferences.
-			prefW = Starter.getApplication().getPreferences().getInt("column_width." + i, prefW);
+			prefW = Starter.getApplication().getPreferences().getInt(LockUnMaticConstants.APPLICATION_PREFERENCES_COLWIDTH_PREFIX + i, prefW);
 
 			// Set width.
 			fileTable.getColumnModel().getColumn(i).setPreferredWidth(prefW);
@@ -696,7 +697,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 							Starter
 								.getApplication()
 								.getPreferences()
-								.putInt("column_width." + i, fileTable.getColumnModel().getColumn(i).getWidth());
+								.putInt(LockUnMaticConstants.APPLICATION_PREFERENCES_COLWIDTH_PREFIX + i, fileTable.getColumnModel().getColumn(i).getWidth());
 						}
 
 						// Reset timer.
