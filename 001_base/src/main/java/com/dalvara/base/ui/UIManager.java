@@ -759,7 +759,7 @@ public class UIManager {
               if(window.getClass().getName().equals(jMenuItemEntry.getHandlerClass())){
                 // Only the first registered window of the handler class supplies the item's
                 // checked state and minimized marker.
-                setWindowMenuItemText((JMenuItem) item, window);
+                setWindowMenuItemText(item, window);
                 break;
               }
             }
@@ -853,11 +853,11 @@ public class UIManager {
           String[] keys = shortcut.split("\\+");
           for (String key : keys) {
             String currentKey = key.toUpperCase();
-            if (currentKey.equals(new String("SHIFT"))) {
+            if (currentKey.equals("SHIFT")) {
               menuShortcutKeyMask |= Event.SHIFT_MASK;
-            } else if (currentKey.equals(new String("CTRL"))) {
+            } else if (currentKey.equals("CTRL")) {
               menuShortcutKeyMask |= Event.CTRL_MASK;
-            } else if (currentKey.equals(new String("ALT"))) {
+            } else if (currentKey.equals("ALT")) {
               menuShortcutKeyMask |= Event.ALT_MASK;
             } else {
               shortcut = currentKey;
@@ -868,7 +868,7 @@ public class UIManager {
         // the string is used as-is and is case sensitive.
         item
             .setAccelerator(KeyStroke.getKeyStroke(
-                (Integer) KeyEvent.class.getField(shortcut).get(Integer.class),
+                (Integer) KeyEvent.class.getField(shortcut).get(null),
                 menuShortcutKeyMask));
       }
     } catch (SecurityException e) {
@@ -1025,7 +1025,6 @@ public class UIManager {
    * @return true when checked otherwise false.
    */
   public boolean isMenuItemChecked(String id) {
-    boolean checked = false;
     Collection<JMenuItem> items = null;
     if (getMenuConfiguration().getEntryByID(id) != null)
       items = getJMenuItemsByID(id);
@@ -1037,7 +1036,7 @@ public class UIManager {
         }
       }
     }
-    return checked;
+    return false;
   }
   
   /**

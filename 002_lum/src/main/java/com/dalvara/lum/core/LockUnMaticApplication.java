@@ -75,10 +75,10 @@ public class LockUnMaticApplication extends AbstractApplication {
               public void run() {
                 // The frame is looked up on the event thread. If none exists, one is created
                 // first.
-                FileListFrame fileListFrame = (FileListFrame)getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
+                FileListFrame fileListFrame = getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
                 if (fileListFrame == null) {
                   showFileListWindow();
-                  fileListFrame = (FileListFrame)getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
+                  fileListFrame = getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
                 }
                 if (fileListFrame != null) {
                   // The batch is taken only when a frame was obtained, else the files stay for
@@ -233,8 +233,7 @@ public class LockUnMaticApplication extends AbstractApplication {
       getUIManager().registerApplicationWindow(frame);
       getUIManager().showWindow(frame);
     }else{
-      // This relies on every registered window of this class being a FileListFrame.
-      FileListFrame frame = (FileListFrame)getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
+      FileListFrame frame = getUIManager().getLastRegisteredApplicationWindow(FileListFrame.class);
       //Give it the focus
       getUIManager().showWindow(frame);
     }
@@ -305,10 +304,7 @@ public class LockUnMaticApplication extends AbstractApplication {
     //Save a changed preference value directly
     getPreferences().putBoolean(PrefConstants.SHOW_FULL_FILEPATH_IN_LIST, !oldSetting);
     
-    // The double cast converts the list type. It assumes all returned windows are FileListFrame
-    // instances.
-    @SuppressWarnings("unchecked")
-    List<FileListFrame> listOfExplorerWindows = (List<FileListFrame>) (List<?>) getUIManager().getRegisteredApplicationWindows(FileListFrame.class);
+    List<FileListFrame> listOfExplorerWindows = getUIManager().getRegisteredApplicationWindows(FileListFrame.class);
     //Repaint all existing file list windows
     for (FileListFrame window : listOfExplorerWindows) {
       // Repainting makes the list windows show the toggled path setting.
@@ -326,7 +322,7 @@ public class LockUnMaticApplication extends AbstractApplication {
       getUIManager().registerApplicationWindow(frame);
       getUIManager().showWindow(frame);
     }else{
-      PreferencesFrame frame = (PreferencesFrame)getUIManager().getLastRegisteredApplicationWindow(PreferencesFrame.class);
+      PreferencesFrame frame = getUIManager().getLastRegisteredApplicationWindow(PreferencesFrame.class);
       //Give it the focus
       getUIManager().showWindow(frame);
     }
@@ -345,7 +341,7 @@ public class LockUnMaticApplication extends AbstractApplication {
       frame.pack();
       getUIManager().showWindow(frame);
     }else{
-      AboutBoxFrame frame = (AboutBoxFrame)getUIManager().getLastRegisteredApplicationWindow(AboutBoxFrame.class);
+      AboutBoxFrame frame = getUIManager().getLastRegisteredApplicationWindow(AboutBoxFrame.class);
       //Give it the focus
       getUIManager().showWindow(frame);
     }
@@ -379,7 +375,7 @@ public class LockUnMaticApplication extends AbstractApplication {
    */
   public boolean handleQuit() {
     
-    PreferencesFrame preferencesFrame = (PreferencesFrame)getUIManager().getLastRegisteredApplicationWindow(PreferencesFrame.class);
+    PreferencesFrame preferencesFrame = getUIManager().getLastRegisteredApplicationWindow(PreferencesFrame.class);
     //If the preferences window is still open store its changes
     if (preferencesFrame != null) {
       // An open preferences window is saved first, so its edits are included in the flush below.

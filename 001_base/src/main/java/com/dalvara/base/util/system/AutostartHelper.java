@@ -49,7 +49,7 @@ public class AutostartHelper {
 			case OS_X:
 				if (enabled && !autostartIsEnabled) {
 					try {
-						String appPathText = appPath.getCanonicalPath().toString();
+						String appPathText = appPath.getCanonicalPath();
 						// Backslashes are doubled first, so the escapes added for the quotes are
 						// not doubled again. For example, a path with a"b becomes a\"b inside the
 						// AppleScript string literal.
@@ -99,7 +99,7 @@ public class AutostartHelper {
 						Key key = regor.openKey(Regor.HKEY_CURRENT_USER, "Software\\Microsoft\\Windows\\CurrentVersion\\Run");
 						if (key != null) {
 							try {
-								regor.saveValue(key, Starter.getApplication().getApplicationName(), appPath.getCanonicalPath().toString());
+								regor.saveValue(key, Starter.getApplication().getApplicationName(), appPath.getCanonicalPath());
 							}
 							catch (IOException e) {
 								logger.log(Level.WARNING, "Failed to write registry key for autostart!", e);
