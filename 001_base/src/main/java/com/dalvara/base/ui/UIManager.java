@@ -789,7 +789,7 @@ public class UIManager {
     if ((jMenu.getMenuType().toString()).equals(JExtendedMenu.MenuType.WINDOW.toString())) {
       // A separator goes in before the first generated window item only if configured items
       // precede it.
-      boolean initialSeperatorSet = true;
+      boolean initialSeparatorPending = true;
       for (AbstractApplicationWindow applicationWindow : applicationWindows) {
         // skip windows already covered by a configured entry with a class handler
         if (handlerClasses.contains(applicationWindow.getClass().getName())) {
@@ -797,9 +797,9 @@ public class UIManager {
         }
 
         // add small separator (optional)
-        if (initialSeperatorSet && jMenu.getItemCount() > 0) {
+        if (initialSeparatorPending && jMenu.getItemCount() > 0) {
           jMenu.addSeparator();
-          initialSeperatorSet = false;
+          initialSeparatorPending = false;
         }
 
         // create frame menu item and assign frame/dialog to it

@@ -71,11 +71,11 @@ public class JExtendedOpenDialog {
 
 	public File showOpenDialog(Component parent, JComponent accessory,
 			String searchPath) {
-		File[] filesX = showOpenDialog(parent, accessory, searchPath, false);
+		File[] chosenFiles = showOpenDialog(parent, accessory, searchPath, false);
 
 		// This returns null when nothing was returned or the array is empty.
-		if (filesX != null && filesX.length > 0) {
-			return filesX[0];
+		if (chosenFiles != null && chosenFiles.length > 0) {
+			return chosenFiles[0];
 		}
 
 		return null;

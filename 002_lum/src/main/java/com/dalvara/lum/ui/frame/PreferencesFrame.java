@@ -26,11 +26,11 @@ public class PreferencesFrame extends AbstractPreferencesFrame {
 
 	@Override
 	protected void initTabs(SortedMap<ITab, AbstractPreferencesTabPanel> tabs) {
-		tabs.put(Tab.GENERAL, getTab1());
+		tabs.put(Tab.GENERAL, getGeneralTab());
 		tabs.put(Tab.NETWORK, new NetworkPreferencesTabPanel(this, "checkForUpdatesOnStartup", true));
 	}
 	
-	private AbstractPreferencesTabPanel getTab1() {
+	private AbstractPreferencesTabPanel getGeneralTab() {
 		AbstractPreferencesTabPanel panel = new AbstractPreferencesTabPanel() {
 			private JCheckBox showFileListOnStartupButton;
 			private JCheckBox showFileListOnActivationButton;
