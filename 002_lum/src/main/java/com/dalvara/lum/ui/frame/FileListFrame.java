@@ -146,17 +146,17 @@ public class FileListFrame extends AbstractApplicationWindow {
 		setLayout(new BorderLayout());
 
 		// Scroll pane.
-		JScrollPane sclPn = new JScrollPane();
-		sclPn.setBorder(null);
-		sclPn.setOpaque(true);
-		add(sclPn, BorderLayout.CENTER);
-		IAppWidgetFactory.makeIAppScrollPane(sclPn);
+		JScrollPane scrollPane = new JScrollPane();
+		scrollPane.setBorder(null);
+		scrollPane.setOpaque(true);
+		add(scrollPane, BorderLayout.CENTER);
+		IAppWidgetFactory.makeIAppScrollPane(scrollPane);
 
 		// File table.
 		initFileTable();
 		// The table is built before the toolbar components, so the row filter must not run until
 		// searchField exists. The table is empty at this point, so it does not.
-		sclPn.getViewport().add(fileTable);
+		scrollPane.getViewport().add(fileTable);
 
 		// Components.
 		initToolbarComponents();
@@ -171,10 +171,10 @@ public class FileListFrame extends AbstractApplicationWindow {
 		add(unifiedToolbar.getComponent(), BorderLayout.NORTH);
 
 		// Bottom bar.
-		BottomBar btmBr = new BottomBar(BottomBarSize.SMALL);
-		initBottomBar(btmBr);
-		btmBr.installWindowDraggerOnWindow(this);
-		add(btmBr.getComponent(), BorderLayout.SOUTH);
+		BottomBar bottomBar = new BottomBar(BottomBarSize.SMALL);
+		initBottomBar(bottomBar);
+		bottomBar.installWindowDraggerOnWindow(this);
+		add(bottomBar.getComponent(), BorderLayout.SOUTH);
 
 		// Validate.
 		validateButtonsAndMenus();
@@ -539,7 +539,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 			}
 
 			@Override
-			public int getSourceActions(JComponent clmnt) {
+			public int getSourceActions(JComponent component) {
 				return TransferHandler.LINK;
 			}
 		});
@@ -691,8 +691,8 @@ public class FileListFrame extends AbstractApplicationWindow {
 					@SuppressWarnings("synthetic-access")
 					@Override
 					public void run() {
-						int col_count = fileTable.getColumnModel().getColumnCount();
-						for (int i = 0; i < col_count; i++) {
+						int columnCount = fileTable.getColumnModel().getColumnCount();
+						for (int i = 0; i < columnCount; i++) {
 							// Store column widths to preferences.
 							Starter
 								.getApplication()
@@ -1399,10 +1399,10 @@ public class FileListFrame extends AbstractApplicationWindow {
 	public void handleAddFiles() {
 		JExtendedOpenDialog dlg = new JExtendedOpenDialog("");
 		dlg.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		File[] fif = dlg.showOpenDialog(FileListFrame.this, true);
+		File[] selectedFiles = dlg.showOpenDialog(FileListFrame.this, true);
 
-		if (fif != null && fif.length > 0) {
-			importFiles(fif);
+		if (selectedFiles != null && selectedFiles.length > 0) {
+			importFiles(selectedFiles);
 		}
 	}
 
@@ -1557,7 +1557,6 @@ public class FileListFrame extends AbstractApplicationWindow {
 			// The output has one field per line, and the first character names the field. Process,
 			// PID, type and mode values carry over from earlier lines until replaced, so each "n"
 			// line uses the most recent ones.
-			String data;
 			File file = null;
 			String processName = null, readMode = null, fileType = null;
 			Integer pid = null;
@@ -1579,11 +1578,9 @@ public class FileListFrame extends AbstractApplicationWindow {
 					readMode = line.substring(1);
 				}
 				else if (line.startsWith("n")) {
-					data = line.substring(1);
 					// Map keys are NFD-normalized. Lookups therefore try the table's File first
 					// and then its NFD form.
-					file = new File(Normalizer.normalize(data, Normalizer.Form.NFD));
-					data = null;
+					file = new File(Normalizer.normalize(line.substring(1), Normalizer.Form.NFD));
 
 					// Map fileInfo object to the file object.
 					if (!isAcceptedFileType(fileType)) {
@@ -1883,41 +1880,41 @@ public class FileListFrame extends AbstractApplicationWindow {
 					@Override
 					public void run() {
 						FileTableModel model = (FileTableModel)fileTable.getModel();
-						File f1;
+						File file;
 						// Rows are re-read on the EDT and matched by path. Rows added or removed
 						// since the snapshot still get the right FileInfo, or a fresh one.
 						int rowCount = fileTable.getModel().getRowCount();
 						for (int i = 0; i < rowCount; i++) {
-							f1 = model.getFileForRow(i);
+							file = model.getFileForRow(i);
 
 							// Get processes from open files map.
-							FileInfo f1i = listOfOpenFiles.get(f1);
-							if (f1i == null) {
+							FileInfo fileInfo = listOfOpenFiles.get(file);
+							if (fileInfo == null) {
 								// Try NFD normalization.
-								File f1Nfd = new File(Normalizer.normalize(f1.getPath(), Normalizer.Form.NFD));
-								f1i = listOfOpenFiles.get(f1Nfd);
+								File nfdFile = new File(Normalizer.normalize(file.getPath(), Normalizer.Form.NFD));
+								fileInfo = listOfOpenFiles.get(nfdFile);
 
-								if (f1i == null) {
-									f1i = new FileInfo();
+								if (fileInfo == null) {
+									fileInfo = new FileInfo();
 								}
 							}
 
 							// Is write protected?
-							if (listOfLockedFiles.contains(f1.getPath())) {
-								f1i.setWriteProtected(true);
+							if (listOfLockedFiles.contains(file.getPath())) {
+								fileInfo.setWriteProtected(true);
 							}
 
 							// Is deleted?
-							if (listOfMissingFiles.contains(f1.getPath())) {
-								f1i.setDeleted(true);
+							if (listOfMissingFiles.contains(file.getPath())) {
+								fileInfo.setDeleted(true);
 							}
 
 							// Update process list.
-							model.setValueAt(f1i, i, FileTableModel.PROCESS_NAME_COLUMN);
+							model.setValueAt(fileInfo, i, FileTableModel.PROCESS_NAME_COLUMN);
 							// Update PID list.
-							model.setValueAt(f1i, i, FileTableModel.PROCESS_ID_COLUMN);
+							model.setValueAt(fileInfo, i, FileTableModel.PROCESS_ID_COLUMN);
 							// Update username list.
-							model.setValueAt(f1i, i, FileTableModel.USERNAME_COLUMN);
+							model.setValueAt(fileInfo, i, FileTableModel.USERNAME_COLUMN);
 						}
 						// Re-sorts because the process, PID and user cells changed.
 						tableRowSorter.sort();
@@ -2111,7 +2108,6 @@ public class FileListFrame extends AbstractApplicationWindow {
 				// holding several selected files is terminated once.
 				for (File f : selectedFiles) {
 					FileInfo fi = listOfOpenFiles.get(f);
-					int pid;
 					if (fi == null) {
 						// Try NFD normalization.
 						f = new File(Normalizer.normalize(f.getPath(), Normalizer.Form.NFD));
@@ -2122,8 +2118,7 @@ public class FileListFrame extends AbstractApplicationWindow {
 						}
 					}
 					if (fi != null) {
-						for (int fipId : fi.getProcessIDs()) {
-							pid = fipId;
+						for (int pid : fi.getProcessIDs()) {
 							if (!processIds.contains(pid)) {
 								processIds.add(pid);
 							}
