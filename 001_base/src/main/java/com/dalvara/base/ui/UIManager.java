@@ -979,7 +979,7 @@ public class UIManager {
     boolean alwaysOnTop = window.isAlwaysOnTop();
     // Only a window already on screen is lifted through always-on-top: for one being mapped the
     // toggle races with the window manager and can leave it behind the front window.
-    boolean showing = window.isShowing();
+    boolean showing = window.isShowing() && (window.getExtendedState() & Frame.ICONIFIED) == 0;
     window.setExtendedState(window.getExtendedState() & ~Frame.ICONIFIED);
     window.setVisible(true);
     window.setAlwaysOnTop(showing || alwaysOnTop);
