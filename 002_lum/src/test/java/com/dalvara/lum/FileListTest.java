@@ -83,11 +83,12 @@ public class FileListTest extends ProgramTestSupport {
 			new File(folder, "many/" + i).createNewFile();
 		}
 		importFiles(folder);
-		Window warning = waitForWarning(application.getMessage("MaximumFileCountReached", "6000"));
+		final Window warning = waitForWarning(application.getMessage("MaximumFileCountReached", "6000"));
 		press(warning, application.getLabel("OK"));
-		waitFor("6000 rows", new Callable<Boolean>() {
+		// The sheet is closed before the next test disposes the windows under it.
+		waitFor("6000 rows and the warning closed", new Callable<Boolean>() {
 			public Boolean call() {
-				return table(frame).getModel().getRowCount() == 6000;
+				return table(frame).getModel().getRowCount() == 6000 && !warning.isShowing();
 			}
 		});
 	}
